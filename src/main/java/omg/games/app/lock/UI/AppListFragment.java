@@ -1,0 +1,105 @@
+package omg.games.app.lock.UI;
+
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.os.Build;
+import android.os.Bundle;
+import android.support.v4.app.k;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.List;
+
+import omg.games.app.lock.R;
+import omg.games.app.lock.Utils.IndexableListView;
+import omg.games.app.lock.Utils.LockManager;
+import omg.games.app.lock.adapter.AppListAdapter;
+
+public class AppListFragment extends k{
+
+    IndexableListView listView;
+    PackageManager packageManager;
+    View rootView;
+    SharedPreferences prefs;
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        rootView=inflater.inflate(R.layout.applistview, container,false);
+        setupList();
+        return rootView;
+    }
+
+    /**
+     * Everything runs inside one try. An exception anywhere is only logged, leaves the list
+     * without an adapter, and also skips the lock service and usage access steps.
+     */
+    public void setupList(){
+        try {
+            prefs=g().getSharedPreferences("AppLockPrefName",0);
+            packageManager = g().getPackageManager();
+
+            listView = (IndexableListView) rootView.findViewById(R.id.listView);
+
+            if (LockManager.checkStatus(g())) {
+            }
+
+            Intent main = new Intent(Intent.ACTION_MAIN, null);
+            main.addCategory(Intent.CATEGORY_LAUNCHER);
+
+            List<ResolveInfo> appInfoList = g().getPackageManager().queryIntentActivities(main, 0);
+            Collections.sort(appInfoList, new LabelComparator());
+
+            // Leave this app itself out of the list
+            for (ResolveInfo info : appInfoList) {
+                if (g().getPackageName().equals(info.activityInfo.packageName)) {
+                    appInfoList.remove(info);
+                    // The break is required, because removing from the list inside a for-each
+                    // would throw ConcurrentModificationException on the next step. Only the first
+                    // matching entry is removed.
+                    break;
+                }
+            }
+
+            AppListAdapter mAdapter = new AppListAdapter(g(), appInfoList);
+            listView.setAdapter(mAdapter);
+            listView.setFastScrollEnabled(true);
+
+            // Defaults to true, so the service starts unless the preference was explicitly turned
+            // off.
+            if (prefs.getBoolean("isLockEnabled", true)) {
+                LockManager.startLockService(g());
+
+            } else {
+
+                LockManager.stopLockService(g());
+            }
+            // Usage access is checked only on API 22 and later.
+            if (Build.VERSION.SDK_INT >= 22) {
+                if (!LockManager.hasUsageAccess(g())) {
+                    LockManager.requestUsageAccess(g());
+
+                }
+            }
+        }catch (Exception e){e.printStackTrace();}
+    }
+
+    public class LabelComparator implements Comparator<ResolveInfo> {
+        public int compareLabels(ResolveInfo info1, ResolveInfo info2) {
+            // String.compareTo is case sensitive, so labels starting in uppercase sort before
+            // lowercase ones. Labels are loaded again on every comparison.
+            return info1.activityInfo.applicationInfo.loadLabel(packageManager).toString().compareTo(info2.activityInfo.applicationInfo
+                    .loadLabel(packageManager).toString());
+        }
+
+        @Override
+        public int compare(ResolveInfo lhs, ResolveInfo rhs) {
+           return compareLabels(lhs, rhs);
+        }
+    }
+
+}
