@@ -237,7 +237,7 @@ public class FullScreenImage extends Activity {
 
 						getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 						getContentResolver().notifyChange(Uri.parse("file://"+ n.getPath()), null);
-						idx.removeEntry(file.getName());
+						idx.remove(file.getName());
 						paths.remove(position);
 						c();
 						if(paths.size()==0){

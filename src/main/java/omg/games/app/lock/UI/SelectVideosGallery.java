@@ -379,7 +379,7 @@ public class SelectVideosGallery extends android.support.v7.a.b {
                 }
             }
             // Closed once after the loop, not per file.
-            index.closeIndex();
+            index.close();
             // API 19 and later get a scan request on the storage root. Older versions get a mount
             // broadcast instead.
             if (Build.VERSION.SDK_INT >= 19) {

@@ -175,7 +175,7 @@ public class VideoGalleryFragment extends k {
         protected Void doInBackground(Void... params) {
             // A missing or unreadable folder makes listFiles return null, which leaves an empty
             // grid.
-            File pdfFolder = new File(SelectVideosGallery.hiddenFolderPath);
+            File pdfFolder = new File(SelectVideosGallery.appVideosDir);
             File[] list1 = pdfFolder.listFiles();
             if(list1 !=null) {
                 for (int j = 0; j < list1.length; j++) {

@@ -20,7 +20,7 @@ import omg.games.app.lock.Utils.IndexableListView;
 import omg.games.app.lock.Utils.LockManager;
 import omg.games.app.lock.adapter.AppListAdapter;
 
-public class AppListFragment extends k{
+public class AppLockFragment extends k{
 
     IndexableListView listView;
     PackageManager packageManager;
@@ -72,11 +72,11 @@ public class AppListFragment extends k{
             // Defaults to true, so the service starts unless the preference was explicitly turned
             // off.
             if (prefs.getBoolean("isLockEnabled", true)) {
-                LockManager.startLockService(g());
+                LockManager.startLocking(g());
 
             } else {
 
-                LockManager.stopLockService(g());
+                LockManager.stopLocking(g());
             }
             // Usage access is checked only on API 22 and later.
             if (Build.VERSION.SDK_INT >= 22) {

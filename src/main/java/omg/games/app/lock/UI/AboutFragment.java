@@ -18,7 +18,7 @@ import omg.games.app.lock.Utils.LockManager;
  * About screen with share, rate and feedback rows, per-app share rows, and the installed version
  * name.
  */
-public class AboutUsFragment extends k {
+public class AboutFragment extends k {
     View rootView;
     LinearLayout shareLayout, rateLayout, feedbackLayout,facebookLayout, twitterLayout, whatsappLayout;
     TextView versionText;
