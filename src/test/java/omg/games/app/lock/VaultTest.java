@@ -14,6 +14,7 @@ import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.StrictMode;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
@@ -181,6 +182,17 @@ public class VaultTest {
         Intent intent = new Intent().putExtra("MediaObjects", paths).putExtra("Position", 1);
         FullScreenImage viewer = Robolectric.buildActivity(FullScreenImage.class, intent).setup().get();
         ViewPager pager = viewer.findViewById(R.id.pager);
+
+        // Share leaves the process as on a device, under the app's StrictMode defaults: no FileUriExposedException.
+        page(pager).findViewById(R.id.lyshare).performClick();
+        Intent share = shadowOf(viewer).getNextStartedActivity();
+        StrictMode.initVmDefaults(viewer.getApplicationInfo());
+        try {
+            share.migrateExtraStreamToClipData(viewer);
+            share.prepareToLeaveProcess(viewer);
+        } finally {
+            StrictMode.setVmPolicy(StrictMode.VmPolicy.LAX);
+        }
 
         // b has no record: to the storage root; then c is current.
         page(pager).findViewById(R.id.lyunlock).performClick();
