@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.usage.UsageEvents;
 import android.app.usage.UsageStatsManager;
+import android.content.BroadcastReceiver;
 import android.content.Intent;
 import android.content.SharedPreferences;
 
@@ -15,8 +16,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowUsageStatsManager;
+
+import java.util.List;
 
 import omg.games.app.lock.UI.PasswordLock;
 import omg.games.app.lock.UI.PatternLock;
@@ -30,6 +32,8 @@ public class AppLockingTest {
     Application app = RuntimeEnvironment.getApplication();
     SharedPreferences prefs = app.getSharedPreferences("AppLockPrefName", 0);
     long time = System.currentTimeMillis() - 60000;
+    /** What the running service registered for screen off and on; a restarted one registers the same. */
+    List<BroadcastReceiver> screenReceivers;
 
     /** Puts the package in front, as usage stats and the latest usage event tell it. */
     void front(String packageName) {
@@ -42,7 +46,8 @@ public class AppLockingTest {
 
     /**
      * Creates the service, waits for its timer's first check (with no app in front it only sets
-     * lastPackage to "a"), then destroys it to stop the timer: the checks are then called directly.
+     * lastPackage to "a"), keeps its screen receivers, then destroys it to stop the timer: the
+     * checks are then called directly.
      */
     AppLockingService startService() throws InterruptedException {
         AppLockingService.lastPackage = "";
@@ -50,6 +55,8 @@ public class AppLockingTest {
         ServiceController<AppLockingService> controller = Robolectric.buildService(AppLockingService.class).create();
         for (int i = 0; i < 400 && AppLockingService.lastPackage.isEmpty(); i++)
             Thread.sleep(5);
+        screenReceivers = shadowOf(app).getReceiversForIntent(new Intent(Intent.ACTION_SCREEN_OFF));
+        assertEquals(screenReceivers, shadowOf(app).getReceiversForIntent(new Intent(Intent.ACTION_SCREEN_ON)));
         controller.destroy();
         shadowOf(app).getNextStartedService();
         AppLockingService.lastPackage = "";
@@ -96,8 +103,8 @@ public class AppLockingTest {
     }
 
     Intent screen(String action) {
-        app.sendBroadcast(new Intent(action));
-        ShadowLooper.idleMainLooper();
+        for (BroadcastReceiver receiver : screenReceivers)
+            receiver.onReceive(app, new Intent(action));
         Intent intent = shadowOf(app).getNextStartedService();
         assertEquals(ScreenService.class.getName(), intent.getComponent().getClassName());
         Robolectric.buildService(ScreenService.class, intent).create().startCommand(0, 1);

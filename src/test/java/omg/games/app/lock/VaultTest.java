@@ -1,5 +1,6 @@
 package omg.games.app.lock;
 
+import static android.media.MediaMetadataRetriever.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.shadows.ShadowLooper.idleMainLooper;
@@ -12,13 +13,17 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.StrictMode;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.Adapter;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.google.common.util.concurrent.MoreExecutors;
@@ -31,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
@@ -140,10 +146,36 @@ public class VaultTest {
         return intent;
     }
 
+    /** Two clips with a frame each, smaller than a micro thumbnail, so the frame is taken whole. */
+    ArrayList<String> clips() {
+        ArrayList<String> paths = new ArrayList<String>();
+        for (String name : new String[]{"a", "b"}) {
+            String path = root + "/Clips/" + name + ".mp4";
+            for (int key : new int[]{METADATA_KEY_VIDEO_WIDTH, METADATA_KEY_VIDEO_HEIGHT, METADATA_KEY_DURATION})
+                ShadowMediaMetadataRetriever.addMetadata(path, key, key == METADATA_KEY_DURATION ? "0" : "8");
+            ShadowMediaMetadataRetriever.addFrame(path, 0, Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
+            paths.add(path);
+        }
+        return paths;
+    }
+
+    static Bitmap thumbnail(View cell) {
+        return ((BitmapDrawable) ((ImageView) cell.findViewById(R.id.thumbnailImageView)).getDrawable()).getBitmap();
+    }
+
+    /** Clip a's cell is bound to clip b before a's thumbnail lands: it keeps b's. */
+    void assertRecycledCellKeepsItsThumbnail(Adapter clips, GridView grid) {
+        View b = clips.getView(1, null, grid);
+        View cell = clips.getView(0, null, grid);
+        clips.getView(1, cell, grid);
+        idleMainLooper();
+        assertSame(thumbnail(b), thumbnail(cell));
+    }
+
     @Test
     public void hidesSelectedPhotos() throws Exception {
         Intent intent = clickAdd(openSection(1), R.id.addImageButton, SelectPhotosGallery.class);
-        String old = file(root + "/DCIM/old.jpg"), recent = file(root + "/DCIM/new.jpg");
+        String old = file(root + "/Camera/new.jpg"), recent = file(root + "/DCIM/new.jpg");
         addRow("images", old, 1);
         addRow("images", recent, 2);
 
@@ -159,6 +191,8 @@ public class VaultTest {
         assertEquals(recent, grid.getItemAtPosition(0));
         grid.getChildAt(0).performClick();
         grid.getChildAt(1).performClick();
+        grid.getChildAt(1).performClick();
+        // Selected again: its twin of the same name is hidden first and is not overwritten.
         grid.getChildAt(1).performClick();
         ImageGalleryFragment.reloadPending = false;
         shadowOf(picker.get()).clickMenuItem(R.id.lock);
@@ -232,6 +266,9 @@ public class VaultTest {
         gallery.getActivity().onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertFalse(gallery.selectionMode);
         grid.getChildAt(0).performLongClick();
+        grid.getChildAt(1).performClick();
+        // A file of the other's name at the storage root is not overwritten: that one stays hidden.
+        file(root + "/" + new File((String) grid.getItemAtPosition(1)).getName());
         gallery.getView().findViewById(R.id.addImageButton).performClick();
         idleMainLooper();
         assertTrue(new File(root, new File(picked).getName()).exists());
@@ -241,19 +278,24 @@ public class VaultTest {
     @Test
     public void hidesSelectedVideos() throws Exception {
         Intent intent = clickAdd(openSection(2), R.id.addImageButton1, SelectVideosGallery.class);
-        String clip = file(root + "/Movies/v.mp4");
+        String clip = file(root + "/Movies/v.mp4"), twin = file(root + "/Camera/v.mp4");
         addRow("video", clip, 1);
+        addRow("video", twin, 0);
         SelectVideosGallery picker = Robolectric.buildActivity(SelectVideosGallery.class, intent).setup().get();
         GridView grid = picker.findViewById(R.id.gridview);
         grid.getChildAt(0).performClick();
+        grid.getChildAt(1).performClick();
         VideoGalleryFragment.reloadPending = false;
         shadowOf(picker).clickMenuItem(R.id.lock);
         idleMainLooper();
         assertTrue(new File(SelectVideosGallery.appVideosDir + "v.mp4").exists());
-        assertNull(rows("video"));
+        // The twin of the same name is not moved over it.
+        assertTrue(new File(twin).exists());
+        assertEquals(twin, rows("video"));
         assertEquals(clip, new HiddenVideoIndex(picker).getOriginalPath("v.mp4"));
         assertTrue(VideoGalleryFragment.reloadPending);
         assertTrue(picker.isFinishing());
+        assertRecycledCellKeepsItsThumbnail(picker.new VideoGridAdapter(picker, R.layout.gridview, clips()), grid);
     }
 
     @Test
@@ -274,5 +316,6 @@ public class VaultTest {
         idleMainLooper();
         assertTrue(new File(original).exists());
         assertEquals(original, rows("video"));
+        assertRecycledCellKeepsItsThumbnail(gallery.new VideoAdapter(gallery.getActivity(), R.layout.gridview, clips()), grid);
     }
 }

@@ -226,9 +226,9 @@ public class FullScreenImage extends Activity {
 					createDirectory(newDir);
 					// The file keeps its current name inside the target folder.
 					File n = new File(newDir+"/"+file.getName());
-					// Only after a successful move is the file added back to the media store,
-					// removed from the index and dropped from the pager.
-					if(file.renameTo(n)){
+					// Only after a successful move, never onto an existing file, is the file added
+					// back to the media store, removed from the index and dropped from the pager.
+					if(!n.exists() && file.renameTo(n)){
 						ContentValues values = new ContentValues();
 						values.put(MediaStore.Images.Media.DATA, n.getPath());
 

@@ -340,9 +340,10 @@ public class ImageGalleryFragment extends k{
                     selectionMode = true;
                     addButton.setImageResource(R.drawable.ic_unlock);
                     // Selection mode is set first so this click selects the item rather than
-                    // opening it. Returning false lets normal long-click handling continue.
+                    // opening it. Returning true consumes the long press, so the release does not
+                    // click the item again.
                     v.performClick();
-                    return false;
+                    return true;
                 }
             });
 
@@ -385,9 +386,9 @@ public class ImageGalleryFragment extends k{
                 }
                 createDirectory(destDir);
                 File newLocation = new File(destDir +"/"+oldFile.getName());
-                // renameTo returns false when the target exists or lies on another file system.
-                // Such files stay hidden, keep their index entry and are not counted.
-                boolean success = oldFile.renameTo(newLocation);
+                // A file is not moved onto an existing one, and renameTo returns false across file
+                // systems. Such files stay hidden, keep their index entry and are not counted.
+                boolean success = !newLocation.exists() && oldFile.renameTo(newLocation);
                 if(success){
                     ContentValues values = new ContentValues();
                     values.put(MediaStore.Images.Media.DATA, newLocation.getPath());

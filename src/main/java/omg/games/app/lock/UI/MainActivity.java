@@ -120,7 +120,7 @@ public class MainActivity extends android.support.v7.a.b {
 			public void a() {
 				// Maps the fragment now on top back to its drawer index so the title and check
 				// mark follow back navigation.
-				k currentFragment = fragmentManager.a(R.id.frame_container);
+				currentFragment = fragmentManager.a(R.id.frame_container);
 				if (currentFragment instanceof AppLockFragment)
 					selectItem(0);
 				else if (currentFragment instanceof ImageGalleryFragment)
@@ -216,8 +216,8 @@ public class MainActivity extends android.support.v7.a.b {
 	}
 
 	private void showFragment(int position) {
-		// After an early return, currentFragment stays null, so the selection-mode checks in
-		// onKeyDown no longer apply.
+		// After an early return with nothing popped, currentFragment stays null, so the
+		// selection-mode checks in onKeyDown no longer apply.
 		currentFragment = null;
 		switch (position) {
 		case 0:

@@ -155,8 +155,10 @@ public class SelectPhotosGallery extends android.support.v7.a.b {
             HiddenPhotoIndex index = new HiddenPhotoIndex(SelectPhotosGallery.this);
             for (String path : paths) {
                 File from = new File(path);
-                // A file that cannot be moved stays where it is, keeps its row and is not counted.
-                if (from.renameTo(new File(hiddenFolderPath + from.getName()))) {
+                File to = new File(hiddenFolderPath + from.getName());
+                // A file that cannot be moved, or whose name is already in the folder, stays where
+                // it is, keeps its row and is not counted.
+                if (!to.exists() && from.renameTo(to)) {
                     getContentResolver().delete(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                             MediaStore.Images.Media.DATA + "=?", new String[]{path});
                     index.addEntry(from.getName(), path);

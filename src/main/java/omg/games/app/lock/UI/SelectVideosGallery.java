@@ -33,6 +33,8 @@ import com.google.android.gms.ads.i;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Map;
 import java.util.WeakHashMap;
 
 import omg.games.app.lock.R;
@@ -64,9 +66,10 @@ public class SelectVideosGallery extends android.support.v7.a.b {
     /**
      * Keys are the same String objects held in videoPaths, so the weak keys stay reachable as long
      * as that list holds them. A null value means a thumbnail task was started or produced
-     * nothing.
+     * nothing. Synchronized, since thumbnail tasks write it from their own threads.
      */
-    WeakHashMap<String, Bitmap> thumbnailCache = new WeakHashMap<String, Bitmap>();
+    Map<String, Bitmap> thumbnailCache =
+            Collections.synchronizedMap(new WeakHashMap<String, Bitmap>());
 
     ProgressDialog progressDialog = null;
 
@@ -164,6 +167,8 @@ public class SelectVideosGallery extends android.support.v7.a.b {
             }
 
             String path = paths.get(position);
+            // A task paints only a cell that still shows its path.
+            holder.thumbnail.setTag(path);
 
             try{
                 // The null placeholder put below makes containsKey true, so scrolling back does
@@ -172,8 +177,9 @@ public class SelectVideosGallery extends android.support.v7.a.b {
                 if (thumbnailCache.containsKey(path)) {
                     holder.thumbnail.setImageBitmap( thumbnailCache.get(path));
                 } else {
-                    new ThumbnailTask(holder.thumbnail).execute(path);
+                    // Put before the task starts, so it cannot replace the task's result.
                     thumbnailCache.put(path, null);
+                    new ThumbnailTask(holder.thumbnail).execute(path);
                 }}
             catch (Exception e)
             {
@@ -243,7 +249,7 @@ public class SelectVideosGallery extends android.support.v7.a.b {
                 result = null;
             }
 
-            if (imageView != null && result!=null) {
+            if (imageView != null && result!=null && path.equals(imageView.getTag())) {
                 imageView.setImageBitmap(result);
             }
         }
@@ -352,9 +358,9 @@ public class SelectVideosGallery extends android.support.v7.a.b {
                 File to;
                 to= new File(appVideosDir + from.getName());
 
-                // renameTo works only within one filesystem. When it returns false the file stays
-                // where it was and is not counted.
-                if (from.renameTo(to)) {
+                // A file whose name is already in the folder is not moved, and renameTo works only
+                // within one filesystem. Either way the file stays where it was and is not counted.
+                if (!to.exists() && from.renameTo(to)) {
                     Log.d("file moved", "true " + to.getPath());
                     try {
                         // The MediaStore row and the index entry are written only after a

@@ -27,6 +27,8 @@ import android.widget.Toast;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Map;
 import java.util.WeakHashMap;
 
 import omg.games.app.lock.R;
@@ -49,9 +51,11 @@ public class VideoGalleryFragment extends k {
     /**
      * Path to thumbnail. A key that is present with a null value means a thumbnail was requested
      * but is not ready, so later binds start no second task. Weak keys may be dropped by the
-     * collector, which leads to a new request.
+     * collector, which leads to a new request. Synchronized, since thumbnail tasks write it from
+     * their own threads.
      */
-    WeakHashMap<String,Bitmap> thumbnailCache = new WeakHashMap<String, Bitmap>();
+    Map<String,Bitmap> thumbnailCache =
+            Collections.synchronizedMap(new WeakHashMap<String, Bitmap>());
 
     /**
      * Does nothing until the listing has created the adapter; an empty selection only shows a
@@ -278,6 +282,8 @@ public class VideoGalleryFragment extends k {
             }
 
             final String file = items.get(position);
+            // A thumbnail task paints only a cell that still shows its path.
+            viewHolder.thumbnail.setTag(file);
 
             try {
                 // Also true for pending entries, whose value is null; the cell then shows no image
@@ -285,12 +291,12 @@ public class VideoGalleryFragment extends k {
                 if(thumbnailCache.containsKey(file)) {
                     viewHolder.thumbnail.setImageBitmap(thumbnailCache.get(file));
                 } else {
+                    // Marks the path as requested before the task starts, so fast scrolling
+                    // starts one task per path and the marker cannot replace the result.
+                    thumbnailCache.put(file, null);
                     // The task keeps the cell's ImageView and sets the bitmap there when done.
                     ThumbnailTask thumbnailTask = new ThumbnailTask(viewHolder.thumbnail);
                     thumbnailTask.execute(file);
-                    // Marks the path as requested before the result arrives, so fast scrolling
-                    // starts one task per path.
-                    thumbnailCache.put(file, null);
                 }
             }catch(Exception e){e.printStackTrace();}
 
@@ -347,10 +353,10 @@ public class VideoGalleryFragment extends k {
                 public boolean onLongClick(View v) {
                     selectionMode = true;
                     addButton.setImageResource(R.drawable.ic_unlock);
-                    // Selection mode is set first so this click selects the item. Returning false
-                    // lets normal long-click handling continue.
+                    // Selection mode is set first so this click selects the item. Returning true
+                    // consumes the long press, so the release does not click the item again.
                     v.performClick();
-                    return false;
+                    return true;
                 }
             });
 
@@ -391,8 +397,9 @@ public class VideoGalleryFragment extends k {
                 }
                 createDirectory(destDir);
                 File newLocation = new File(destDir +"/"+oldFile.getName());
-                // On failure the file stays hidden, keeps its index entry and is not counted.
-                boolean success = oldFile.renameTo(newLocation);
+                // A file is not moved onto an existing one. On failure the file stays hidden, keeps
+                // its index entry and is not counted.
+                boolean success = !newLocation.exists() && oldFile.renameTo(newLocation);
                 if(success){
                     ContentValues values = new ContentValues();
                     values.put(MediaStore.Images.Media.DATA, newLocation.getPath());
@@ -469,7 +476,8 @@ public class VideoGalleryFragment extends k {
                         return bitmap;
             }
 
-        // Once complete, see if imageView is still around and set bitmap.
+        // Once complete, see if imageView is still around and still shows this path, and set
+        // bitmap.
         @Override
         protected void onPostExecute(Bitmap bitmap) {
             // A cancelled task leaves the cell unchanged.
@@ -477,7 +485,7 @@ public class VideoGalleryFragment extends k {
                 bitmap = null;
             }
 
-            if (imageView != null) {
+            if (imageView != null && path.equals(imageView.getTag())) {
                 if (bitmap != null) {
                     imageView.setImageBitmap(bitmap);
                 }

@@ -58,6 +58,7 @@ public class AppLockingService extends Service {
     public static String lockedApps;
     SharedPreferences prefs;
     private Context context;
+    private ScreenReceiver mReceiver;
 
     public AppLockingService() {
     }
@@ -87,7 +88,7 @@ public class AppLockingService extends Service {
         IntentFilter intentFilter = new IntentFilter(Intent.ACTION_SCREEN_ON);
         intentFilter.addAction(Intent.ACTION_SCREEN_OFF);
 
-        ScreenReceiver mReceiver = new ScreenReceiver();
+        mReceiver = new ScreenReceiver();
         registerReceiver(mReceiver, intentFilter);
 
         if (Build.VERSION.SDK_INT >= 22) {
@@ -112,6 +113,7 @@ public class AppLockingService extends Service {
 
         if(timer!=null)
             timer.cancel();
+        unregisterReceiver(mReceiver);
          try {
              SharedPreferences prefs = getSharedPreferences("AppLockPrefName", MODE_PRIVATE);
              // A missing key counts as enabled, so a destroyed service hands back to

@@ -1,6 +1,6 @@
 /*
- * ListView that can overlay an IndexScroller index bar on its rows. The scroller exists only after
- * setFastScrollEnabled(true). From then on, drawing, size changes, touches and adapter changes are
+ * ListView that can overlay an IndexScroller index bar on its rows. The scroller exists only while
+ * fast scroll is enabled. Meanwhile, drawing, size changes, touches and adapter changes are
  * passed to it, and touches it accepts never reach the list. A fling on the list shows the bar.
  */
 package omg.games.app.lock.Utils;
@@ -112,12 +112,13 @@ public class IndexableListView extends ListView {
 		this.fastScrollEnabled = enabled;
 
 		if (this.fastScrollEnabled) {
-			// The scroller is created once and shown straight away. Disabling only changes the
-			// flag returned by isFastScrollEnabled and keeps the scroller.
+			// A missing scroller is created and shown straight away. Disabling drops it, so the
+			// bar is neither drawn nor touched until fast scroll is enabled again.
 			if (indexer == null) {
 				indexer = new IndexScroller(getContext(), this);
 				indexer.show();
 			}
-		}
+		} else
+			indexer = null;
 	}
 }
