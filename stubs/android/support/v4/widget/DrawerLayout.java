@@ -1,7 +1,6 @@
 /*
  * Stand-in for the support library's DrawerLayout: a FrameLayout whose child with a horizontal
- * layout_gravity is the drawer. The drawer is hidden until opened; f(int) closes it. No sliding
- * animation.
+ * layout_gravity is the drawer. The drawer is hidden until opened. No sliding animation.
  */
 package android.support.v4.widget;
 
@@ -69,8 +68,7 @@ public class DrawerLayout extends FrameLayout {
         setDrawerVisible(gravity, true);
     }
 
-    /** closeDrawer(gravity) */
-    public void f(int gravity) {
+    public void closeDrawer(int gravity) {
         setDrawerVisible(gravity, false);
     }
 

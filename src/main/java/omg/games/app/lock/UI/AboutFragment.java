@@ -1,10 +1,10 @@
 package omg.games.app.lock.UI;
 
+import android.app.Fragment;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.app.k;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,13 +18,13 @@ import omg.games.app.lock.Utils.LockManager;
  * About screen with share, rate and feedback rows, per-app share rows, and the installed version
  * name.
  */
-public class AboutFragment extends k {
+public class AboutFragment extends Fragment {
     View rootView;
     LinearLayout shareLayout, rateLayout, feedbackLayout,facebookLayout, twitterLayout, whatsappLayout;
     TextView versionText;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView=inflater.inflate(R.layout.aboutus, container,false);
         bindViews();
         return rootView;
@@ -54,7 +54,7 @@ public class AboutFragment extends k {
 
         // If the package lookup fails, the version text keeps its layout default.
         try {
-            PackageInfo pInfo = g().getPackageManager().getPackageInfo(g().getPackageName(), 0);
+            PackageInfo pInfo = getActivity().getPackageManager().getPackageInfo(getActivity().getPackageName(), 0);
             String version = pInfo.versionName;
 
 
@@ -76,28 +76,28 @@ public class AboutFragment extends k {
                 i.setType("text/plain");
                 // This store link uses a fixed package id, while the share-via-app rows below use
                 // the runtime package name.
-                i.putExtra(Intent.EXTRA_TEXT, h().getString(R.string.tag) + " \n" + h().getString(R.string.download_tag) + " \nhttps://play.google.com/store/apps/details?id=" + "omg.games.app.lock");
+                i.putExtra(Intent.EXTRA_TEXT, getResources().getString(R.string.tag) + " \n" + getResources().getString(R.string.download_tag) + " \nhttps://play.google.com/store/apps/details?id=" + "omg.games.app.lock");
                 String text="Share link!";
 
-                a(Intent.createChooser(i,text));
+                startActivity(Intent.createChooser(i,text));
             }else if(view==rateLayout){
-                LockManager.openPlayStore(g(), g().getPackageName());
+                LockManager.openPlayStore(getActivity(), getActivity().getPackageName());
             }else if (view==feedbackLayout){
 
                 Intent feedbackIntent = new Intent(android.content.Intent.ACTION_SENDTO);
                 feedbackIntent.setType("text/plain");
-                feedbackIntent.putExtra(Intent.EXTRA_SUBJECT, h().getString(R.string.app_name)+ " for feedback");
+                feedbackIntent.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.app_name)+ " for feedback");
                 feedbackIntent.putExtra(Intent.EXTRA_TEXT, " ");
                 // ACTION_SENDTO resolves only to apps that handle the mailto URI set here.
                 feedbackIntent.setData(Uri.parse("mailto:feedback@applock.example"));
                 feedbackIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                a(feedbackIntent);
+                startActivity(feedbackIntent);
             }else if(view== facebookLayout){
-                LockManager.shareViaApp(g(),"com.facebook.katana", "https://play.google.com/store/apps/details?id=" + g().getPackageName());
+                LockManager.shareViaApp(getActivity(),"com.facebook.katana", "https://play.google.com/store/apps/details?id=" + getActivity().getPackageName());
             }else if(view==twitterLayout){
-                LockManager.shareViaApp(g(),"com.twitter.android", "https://play.google.com/store/apps/details?id=" + g().getPackageName());
+                LockManager.shareViaApp(getActivity(),"com.twitter.android", "https://play.google.com/store/apps/details?id=" + getActivity().getPackageName());
             }else if(view==whatsappLayout){
-                LockManager.shareViaApp(g(),"com.whatsapp", "https://play.google.com/store/apps/details?id=" + g().getPackageName());
+                LockManager.shareViaApp(getActivity(),"com.whatsapp", "https://play.google.com/store/apps/details?id=" + getActivity().getPackageName());
             }
 
         }

@@ -1,12 +1,12 @@
 package omg.games.app.lock.UI;
 
+import android.app.Fragment;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.app.k;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,7 +20,7 @@ import omg.games.app.lock.Utils.IndexableListView;
 import omg.games.app.lock.Utils.LockManager;
 import omg.games.app.lock.adapter.AppListAdapter;
 
-public class AppLockFragment extends k{
+public class AppLockFragment extends Fragment {
 
     IndexableListView listView;
     PackageManager packageManager;
@@ -28,7 +28,7 @@ public class AppLockFragment extends k{
     SharedPreferences prefs;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView=inflater.inflate(R.layout.applistview, container,false);
         setupList();
         return rootView;
@@ -40,23 +40,23 @@ public class AppLockFragment extends k{
      */
     public void setupList(){
         try {
-            prefs=g().getSharedPreferences("AppLockPrefName",0);
-            packageManager = g().getPackageManager();
+            prefs=getActivity().getSharedPreferences("AppLockPrefName",0);
+            packageManager = getActivity().getPackageManager();
 
             listView = (IndexableListView) rootView.findViewById(R.id.listView);
 
-            if (LockManager.checkStatus(g())) {
+            if (LockManager.checkStatus(getActivity())) {
             }
 
             Intent main = new Intent(Intent.ACTION_MAIN, null);
             main.addCategory(Intent.CATEGORY_LAUNCHER);
 
-            List<ResolveInfo> appInfoList = g().getPackageManager().queryIntentActivities(main, 0);
+            List<ResolveInfo> appInfoList = getActivity().getPackageManager().queryIntentActivities(main, 0);
             Collections.sort(appInfoList, new LabelComparator());
 
             // Leave this app itself out of the list
             for (ResolveInfo info : appInfoList) {
-                if (g().getPackageName().equals(info.activityInfo.packageName)) {
+                if (getActivity().getPackageName().equals(info.activityInfo.packageName)) {
                     appInfoList.remove(info);
                     // The break is required, because removing from the list inside a for-each
                     // would throw ConcurrentModificationException on the next step. Only the first
@@ -65,23 +65,23 @@ public class AppLockFragment extends k{
                 }
             }
 
-            AppListAdapter mAdapter = new AppListAdapter(g(), appInfoList);
+            AppListAdapter mAdapter = new AppListAdapter(getActivity(), appInfoList);
             listView.setAdapter(mAdapter);
             listView.setFastScrollEnabled(true);
 
             // Defaults to true, so the service starts unless the preference was explicitly turned
             // off.
             if (prefs.getBoolean("isLockEnabled", true)) {
-                LockManager.startLocking(g());
+                LockManager.startLocking(getActivity());
 
             } else {
 
-                LockManager.stopLocking(g());
+                LockManager.stopLocking(getActivity());
             }
             // Usage access is checked only on API 22 and later.
             if (Build.VERSION.SDK_INT >= 22) {
-                if (!LockManager.hasUsageAccess(g())) {
-                    LockManager.requestUsageAccess(g());
+                if (!LockManager.hasUsageAccess(getActivity())) {
+                    LockManager.requestUsageAccess(getActivity());
 
                 }
             }

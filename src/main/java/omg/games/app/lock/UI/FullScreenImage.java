@@ -11,8 +11,8 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.ac;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -20,9 +20,9 @@ import android.view.ViewGroup;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
 
-import com.a.a.b.c_2;
-import com.a.a.b.d_2;
-import com.a.a.b.e_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -37,8 +37,8 @@ import omg.games.app.lock.Utils.TouchImageView;
  */
 public class FullScreenImage extends Activity {
 	
-	private c_2 displayOptions;
-	d_2 imageLoader;
+	private DisplayImageOptions displayOptions;
+	ImageLoader imageLoader;
 	ViewPager viewPager;
 	ArrayList<String> mediaObjects;
 	ImagePagerAdapter adapter;
@@ -86,10 +86,10 @@ public class FullScreenImage extends Activity {
 		viewPager = (ViewPager)findViewById(R.id.pager);
 
 		// Set up the image loader with a configuration for this context
-		imageLoader = d_2.a();
-		imageLoader.a(e_2.a(FullScreenImage.this));
+		imageLoader = ImageLoader.getInstance();
+		imageLoader.init(ImageLoaderConfiguration.createDefault(FullScreenImage.this));
 
-		displayOptions = new c_2.a().a(R.mipmap.ic_launcher).b(R.mipmap.ic_launcher).a(Bitmap.Config.RGB_565).a().b().c();
+		displayOptions = new DisplayImageOptions.Builder().showImageOnLoading(R.mipmap.ic_launcher).showImageOnFail(R.mipmap.ic_launcher).bitmapConfig(Bitmap.Config.RGB_565).cacheInMemory(true).cacheOnDisk(true).build();
 
 		// The extra must be present and hold an ArrayList of String. This same list is given to
 		// the adapter and is shortened in place by delete and unlock.
@@ -119,7 +119,7 @@ public class FullScreenImage extends Activity {
 		}
 	}
 
-	public class ImagePagerAdapter extends ac {
+	public class ImagePagerAdapter extends PagerAdapter {
 
 		Context context=null;
 		ArrayList<String> paths=null;
@@ -131,19 +131,19 @@ public class FullScreenImage extends Activity {
 		}
 
 		@Override
-		public int a() {
+		public int getCount() {
 			return paths.size();
 		}
 
 		@Override
-		public Object a(ViewGroup view,final int position) {
+		public Object instantiateItem(ViewGroup view,final int position) {
 			View imageLayout = LayoutInflater.from(context).inflate(R.layout.imageadapter, null); 
 			TouchImageView image = (TouchImageView) imageLayout.findViewById(R.id.fullScreenImageView);
 			final ImageButton unlockButton =(ImageButton) imageLayout.findViewById(R.id.unlockImagebutton);
 			// Each page keeps its own path and position. The position is used later to remove this
 			// entry from paths.
 			final String path=paths.get(position);
-			imageLoader.a("file://" + path, image, displayOptions);
+			imageLoader.displayImage("file://" + path, image, displayOptions);
 			LinearLayout unlock = (LinearLayout)imageLayout.findViewById(R.id.lyunlock);
 			LinearLayout delete = (LinearLayout)imageLayout.findViewById(R.id.lydelete);
 			LinearLayout share = (LinearLayout)imageLayout.findViewById(R.id.lyshare);
@@ -165,7 +165,7 @@ public class FullScreenImage extends Activity {
 					File file=new File(path);
 					file.delete();
 					paths.remove(position);
-					ImagePagerAdapter.this.c();
+					ImagePagerAdapter.this.notifyDataSetChanged();
 					// Rescanning the old path lets the media store drop the deleted file.
 					MediaScannerConnection.scanFile(getApplicationContext(), new String[] { file.getPath() }, null,new MediaScannerConnection.OnScanCompletedListener() {
 						public void onScanCompleted(String path, Uri uri) {
@@ -239,7 +239,7 @@ public class FullScreenImage extends Activity {
 						getContentResolver().notifyChange(Uri.parse("file://"+ n.getPath()), null);
 						idx.remove(file.getName());
 						paths.remove(position);
-						c();
+						notifyDataSetChanged();
 						if(paths.size()==0){
 							closing = true;
 							finish();
@@ -258,17 +258,17 @@ public class FullScreenImage extends Activity {
 				}
 			});
 			
-			((ViewPager) view).addView(imageLayout);
+			view.addView(imageLayout);
 			return imageLayout;
 		}
 
 		@Override
-		public void a(ViewGroup container, int position, Object object) {
-			((ViewPager) container).removeView((View) object);
+		public void destroyItem(ViewGroup container, int position, Object object) {
+			container.removeView((View) object);
 		}
 
 		@Override
-		public boolean a(View view, Object object) {
+		public boolean isViewFromObject(View view, Object object) {
 			// Each page object is the inflated layout itself, so identity comparison is enough.
 			return view == ((View) object);
 		}

@@ -1,5 +1,6 @@
 package omg.games.app.lock.UI;
 
+import android.app.Fragment;
 import android.app.ProgressDialog;
 import android.content.ContentValues;
 import android.content.Context;
@@ -10,7 +11,6 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
-import android.support.v4.app.k;
 import android.text.TextUtils;
 import android.util.SparseBooleanArray;
 import android.view.LayoutInflater;
@@ -22,8 +22,9 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import com.a.a.b.c_2;
-import com.a.a.b.e_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -35,18 +36,18 @@ import omg.games.app.lock.Utils.HiddenPhotoIndex;
  * Grid of the files in the hidden photo folder. A long press enters selection mode, and in that
  * mode the add button unhides the selection instead of opening the picker.
  */
-public class ImageGalleryFragment extends k{
+public class ImageGalleryFragment extends Fragment {
 
     ImageButton addButton;
     GridView gridView;
-    com.a.a.b.d_2 imageLoader;
+    ImageLoader imageLoader;
     MediaAdapter adapter;
     View rootView;
-    private c_2 displayOptions;
+    private DisplayImageOptions displayOptions;
     ArrayList<String> mediaPaths;
     public boolean selectionMode = false;
     /**
-     * Static so another screen can ask for a rebuild; it is acted on and cleared in c(), and reset
+     * Static so another screen can ask for a rebuild; it is acted on and cleared in onStart(), and reset
      * whenever the view is built here.
      */
     public static boolean reloadPending=false;
@@ -63,7 +64,7 @@ public class ImageGalleryFragment extends k{
                 UnhideImagesTask unhidePhotosTask = new UnhideImagesTask(selectedFiles);
                 unhidePhotosTask.execute();
             }else{
-                Toast.makeText(g(), "Select at least one photo",Toast.LENGTH_LONG).show();
+                Toast.makeText(getActivity(), "Select at least one photo",Toast.LENGTH_LONG).show();
             }
         }
     }
@@ -80,21 +81,21 @@ public class ImageGalleryFragment extends k{
 
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.lockedmedia, container, false);
 
-        imageLoader = com.a.a.b.d_2.a();
-        imageLoader.a(e_2.a(g()));
+        imageLoader = ImageLoader.getInstance();
+        imageLoader.init(ImageLoaderConfiguration.createDefault(getActivity()));
 
         // The same placeholder shows while loading and on failure. RGB_565 uses 2 bytes per pixel
         // instead of 4, which halves thumbnail memory.
-        displayOptions = new c_2.a()
-                .a(R.mipmap.loadingphoto)
-                .b(R.mipmap.loadingphoto)
-                .a(Bitmap.Config.RGB_565)
-                .a()
-                .b()
-                .c();
+        displayOptions = new DisplayImageOptions.Builder()
+                .showImageOnLoading(R.mipmap.loadingphoto)
+                .showImageOnFail(R.mipmap.loadingphoto)
+                .bitmapConfig(Bitmap.Config.RGB_565)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .build();
         // The view is built fresh and setupViews lists the folder anyway, so a pending rebuild
         // would only repeat that work.
         reloadPending = false;
@@ -128,8 +129,8 @@ public class ImageGalleryFragment extends k{
                     // Request code 1 is also used by the full-screen viewer, so results from both
                     // arrive under the same code.
                     MainActivity.adShown=true;
-                    Intent intent = new Intent(g(), SelectPhotosGallery.class);
-                    g().startActivityForResult(intent, 1);
+                    Intent intent = new Intent(getActivity(), SelectPhotosGallery.class);
+                    getActivity().startActivityForResult(intent, 1);
                 }
             }
         });
@@ -155,8 +156,8 @@ public class ImageGalleryFragment extends k{
     }
 
     @Override
-    public void c() {
-        super.c();
+    public void onStart() {
+        super.onStart();
         // The rebuild runs once per request because the flag is cleared afterwards.
         if(reloadPending) {
             setupViews();
@@ -187,7 +188,7 @@ public class ImageGalleryFragment extends k{
         @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
-            adapter = new MediaAdapter(g(), R.layout.gridview, mediaPaths);
+            adapter = new MediaAdapter(getActivity(), R.layout.gridview, mediaPaths);
             gridView.setAdapter(adapter);
         }
 
@@ -279,7 +280,7 @@ public class ImageGalleryFragment extends k{
             String file = items.get(position);
 
             try {
-                imageLoader.a("file://"+file,
+                imageLoader.displayImage("file://"+file,
                         viewHolder.thumbnail, displayOptions);
             }catch(Exception e){e.printStackTrace();}
 
@@ -287,7 +288,7 @@ public class ImageGalleryFragment extends k{
             // and the filter on every bind.
             if (selected.get(position)) {
                 viewHolder.checkBox.setVisibility(View.VISIBLE);
-                viewHolder.thumbnail.setColorFilter(h().getColor(R.color.transblack));
+                viewHolder.thumbnail.setColorFilter(getResources().getColor(R.color.transblack));
             } else {
                 viewHolder.checkBox.setVisibility(View.GONE);
                 viewHolder.thumbnail.setColorFilter(0);
@@ -310,7 +311,7 @@ public class ImageGalleryFragment extends k{
                         }
                         if (!is_selected) {
                             checkBox.setVisibility(View.VISIBLE);
-                            thumbnail.setColorFilter(h().getColor(R.color.transblack));
+                            thumbnail.setColorFilter(getResources().getColor(R.color.transblack));
                         }
                         // A second tap on a selected item deselects it.
                         selected.put(position, !is_selected);
@@ -328,7 +329,7 @@ public class ImageGalleryFragment extends k{
                         // through all items.
                         intent.putExtra("MediaObjects", items);
                         intent.putExtra("Position", position);
-                        g().startActivityForResult(intent, 1);
+                        getActivity().startActivityForResult(intent, 1);
                     }
                 }
 
@@ -370,7 +371,7 @@ public class ImageGalleryFragment extends k{
 
             int current=0;
             int total =items.size();
-            HiddenPhotoIndex index = new HiddenPhotoIndex(g());
+            HiddenPhotoIndex index = new HiddenPhotoIndex(getActivity());
             for(int i=0;i<items.size();i++) {
                 File oldFile = new File(items.get(i));
                 // Looked up by file name only, so files with the same name share one index entry.
@@ -393,8 +394,8 @@ public class ImageGalleryFragment extends k{
                     ContentValues values = new ContentValues();
                     values.put(MediaStore.Images.Media.DATA, newLocation.getPath());
                     values.put(MediaStore.Images.Media.DATE_TAKEN, newLocation.lastModified());
-                    g().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-                    g().getContentResolver().notifyChange(Uri.parse("file://" + newLocation.getPath()), null);
+                    getActivity().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+                    getActivity().getContentResolver().notifyChange(Uri.parse("file://" + newLocation.getPath()), null);
                     current++;
                     // Counts successes only, e.g. "2/5" after two of five moves succeed.
                     publishProgress(current+"/"+total);
@@ -420,7 +421,7 @@ public class ImageGalleryFragment extends k{
 
             // Rebuilds the grid so moved files disappear and the selection is cleared.
             ImageGalleryFragment.this.setupViews();
-            Toast.makeText(g(),"Photos unhidden done",Toast.LENGTH_LONG).show();
+            Toast.makeText(getActivity(),"Photos unhidden done",Toast.LENGTH_LONG).show();
         }
 
         @Override
@@ -428,7 +429,7 @@ public class ImageGalleryFragment extends k{
             super.onPreExecute();
 
             try {
-                progressDialog = new ProgressDialog(g());
+                progressDialog = new ProgressDialog(getActivity());
                 progressDialog.setMessage("Unhiding photos... ");
                 progressDialog.show();
             } catch (Exception e) {

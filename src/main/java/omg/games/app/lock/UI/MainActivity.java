@@ -1,13 +1,15 @@
 package omg.games.app.lock.UI;
 
+import android.app.Activity;
+import android.app.Fragment;
+import android.app.FragmentManager;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Environment;
-import android.support.v4.app.k;
-import android.support.v4.app.p;
 import android.support.v4.widget.DrawerLayout;
+import android.support.v7.app.ActionBarDrawerToggle;
 import android.support.v7.widget.Toolbar;
 import android.text.Spannable;
 import android.text.SpannableString;
@@ -21,10 +23,10 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.android.gms.ads.a_2;
-import com.google.android.gms.ads.c_2;
-import com.google.android.gms.ads.h;
-import com.google.android.gms.ads.i;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
+import com.google.android.gms.ads.MobileAds;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -38,29 +40,29 @@ import omg.games.app.lock.drawer.DrawerListAdapter;
  * Hosts the five drawer sections in frame_container. It finishes itself whenever it is stopped,
  * unless an interstitial ad is on screen.
  */
-public class MainActivity extends android.support.v7.a.b {
+public class MainActivity extends Activity {
 
 	private DrawerLayout drawerLayout;
 	private ListView drawerList;
 	private TextView welcomeText;
-	private android.support.v7.a.c drawerToggle;
+	private ActionBarDrawerToggle drawerToggle;
 	private CharSequence originalTitle, title;
 	private ArrayList<DrawerItem> menuItems;
 	private DrawerListAdapter menuAdapter;
 	Toolbar toolbar;
-	private h interstitialAd;
-	p fragmentManager;
+	private InterstitialAd interstitialAd;
+	FragmentManager fragmentManager;
 	/**
 	 * Static and shared. It is true while the interstitial is showing, so onStop does not finish
 	 * the activity underneath it.
 	 */
 	public static boolean adShown = false;
-	k currentFragment = null;
+	Fragment currentFragment = null;
 
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
-		drawerToggle.a(newConfig);
+		drawerToggle.onConfigurationChanged(newConfig);
 	}
 
 	@Override
@@ -71,8 +73,8 @@ public class MainActivity extends android.support.v7.a.b {
 		setContentView(R.layout.activity_main);
 		title = originalTitle = getTitle();
 		toolbar = (Toolbar) findViewById(R.id.toolbar);
-		a(toolbar);
-		fragmentManager = f();
+		setActionBar(toolbar);
+		fragmentManager = getFragmentManager();
 		drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
 		drawerList = (ListView) findViewById(R.id.list_slidermenu);
 		welcomeText = (TextView) findViewById(R.id.welcometext);
@@ -104,7 +106,7 @@ public class MainActivity extends android.support.v7.a.b {
 		drawerList.setAdapter(menuAdapter);
 
 		// drawer toggle setup
-		drawerToggle = new android.support.v7.a.c(this,
+		drawerToggle = new ActionBarDrawerToggle(this,
 				drawerLayout, toolbar, R.string.app_name, R.string.app_name);
 		drawerLayout.setDrawerListener(drawerToggle); // drawer listener set
 
@@ -114,13 +116,13 @@ public class MainActivity extends android.support.v7.a.b {
 			showFragment(0);
 
 		// Keep the drawer selection in sync with the fragment on top of the back stack
-		fragmentManager.a(new p.a() {
+		fragmentManager.addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
 
 			@Override
-			public void a() {
+			public void onBackStackChanged() {
 				// Maps the fragment now on top back to its drawer index so the title and check
 				// mark follow back navigation.
-				currentFragment = fragmentManager.a(R.id.frame_container);
+				currentFragment = fragmentManager.findFragmentById(R.id.frame_container);
 				if (currentFragment instanceof AppLockFragment)
 					selectItem(0);
 				else if (currentFragment instanceof ImageGalleryFragment)
@@ -153,7 +155,7 @@ public class MainActivity extends android.support.v7.a.b {
 	protected void onPostCreate(Bundle savedInstanceState) {
 		super.onPostCreate(savedInstanceState);
 		// Sync the drawer toggle indicator with the drawer state
-		drawerToggle.a();
+		drawerToggle.syncState();
 	}
 
 	@Override
@@ -163,7 +165,7 @@ public class MainActivity extends android.support.v7.a.b {
 		SpannableString s = new SpannableString(MainActivity.this.title);
 		s.setSpan(new ForegroundColorSpan(Color.WHITE), 0, s.toString()
 				.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-		g().a(s);
+		getActionBar().setTitle(s);
 	}
 
 	/**
@@ -184,7 +186,7 @@ public class MainActivity extends android.support.v7.a.b {
 	public boolean onOptionsItemSelected(MenuItem item) {
 
 		// Activate the navigation drawer toggle
-		if (drawerToggle.a(item))
+		if (drawerToggle.onOptionsItemSelected(item))
 			return true;
 
 		return super.onOptionsItemSelected(item);
@@ -207,7 +209,7 @@ public class MainActivity extends android.support.v7.a.b {
 			}
 			// With a single back stack entry, the activity finishes rather than popping to an
 			// empty container.
-			if (fragmentManager.c() == 1) {
+			if (fragmentManager.getBackStackEntryCount() == 1) {
 				finish();
 				return true;
 			}
@@ -222,45 +224,45 @@ public class MainActivity extends android.support.v7.a.b {
 		switch (position) {
 		case 0:
 			// home
-			if (fragmentManager.a(AppLockFragment.class.getName(), 0)) {
+			if (fragmentManager.popBackStackImmediate(AppLockFragment.class.getName(), 0)) {
 				selectItem(position);
 				return;
 			}
-			if (fragmentManager.a(R.id.frame_container) instanceof AppLockFragment) {
+			if (fragmentManager.findFragmentById(R.id.frame_container) instanceof AppLockFragment) {
 				selectItem(position);
 				return;
 			}
 			currentFragment = new AppLockFragment();
 			break;
 		case 1:
-			if (fragmentManager.a(ImageGalleryFragment.class.getName(), 0)) {
+			if (fragmentManager.popBackStackImmediate(ImageGalleryFragment.class.getName(), 0)) {
 				selectItem(position);
 				return;
 			}
-			if (fragmentManager.a(R.id.frame_container) instanceof ImageGalleryFragment) {
+			if (fragmentManager.findFragmentById(R.id.frame_container) instanceof ImageGalleryFragment) {
 				selectItem(position);
 				return;
 			}
 			currentFragment = new ImageGalleryFragment();
 			break;
 		case 2:
-			if (fragmentManager.a(VideoGalleryFragment.class.getName(), 0)) {
+			if (fragmentManager.popBackStackImmediate(VideoGalleryFragment.class.getName(), 0)) {
 				selectItem(position);
 				return;
 			}
-			if (fragmentManager.a(R.id.frame_container) instanceof VideoGalleryFragment) {
+			if (fragmentManager.findFragmentById(R.id.frame_container) instanceof VideoGalleryFragment) {
 				selectItem(position);
 				return;
 			}
 			currentFragment = new VideoGalleryFragment();
 			break;
 		case 3:
-			if (fragmentManager.a(SettingsFragment.class.getName(), 0)) {
+			if (fragmentManager.popBackStackImmediate(SettingsFragment.class.getName(), 0)) {
 				selectItem(position);
 				return;
 			}
 
-			if (fragmentManager.a(R.id.frame_container) instanceof SettingsFragment) {
+			if (fragmentManager.findFragmentById(R.id.frame_container) instanceof SettingsFragment) {
 				selectItem(position);
 				return;
 			}
@@ -268,12 +270,12 @@ public class MainActivity extends android.support.v7.a.b {
 			break;
 
 		case 4:
-			if (fragmentManager.a(AboutFragment.class.getName(), 0)) {
+			if (fragmentManager.popBackStackImmediate(AboutFragment.class.getName(), 0)) {
 				selectItem(position);
 				return;
 			}
 
-			if (fragmentManager.a(R.id.frame_container) instanceof AboutFragment) {
+			if (fragmentManager.findFragmentById(R.id.frame_container) instanceof AboutFragment) {
 				selectItem(position);
 				return;
 			}
@@ -287,9 +289,9 @@ public class MainActivity extends android.support.v7.a.b {
 			// The back stack entry is named after the class, which is what the lookups above match
 			// against.
 			fragmentManager
-					.a()
-					.a(R.id.frame_container, currentFragment)
-					.a(currentFragment.getClass().getName()).a();
+					.beginTransaction()
+					.replace(R.id.frame_container, currentFragment)
+					.addToBackStack(currentFragment.getClass().getName()).commit();
 
 			selectItem(position);
 		}
@@ -301,7 +303,7 @@ public class MainActivity extends android.support.v7.a.b {
 		// Position must be a valid index into menuItems, 0 to 4.
 		setTitle(menuItems.get(position).getTitle());
 		// close the drawer
-		drawerLayout.f(Gravity.START);
+		drawerLayout.closeDrawer(Gravity.START);
 	}
 
 	@Override
@@ -313,18 +315,18 @@ public class MainActivity extends android.support.v7.a.b {
 		}
 	}
 
-	private h createInterstitialAd() {
-		h interstitialAd = new h(this);
-		interstitialAd.a(getString(R.string.admob_interstitial));
-		interstitialAd.a(new a_2() {
+	private InterstitialAd createInterstitialAd() {
+		InterstitialAd interstitialAd = new InterstitialAd(this);
+		interstitialAd.setAdUnitId(getString(R.string.admob_interstitial));
+		interstitialAd.setAdListener(new AdListener() {
 
 			@Override
-			public void c() {
+			public void onAdClosed() {
 				adShown = false;
 			}
 
 			@Override
-			public void a() {
+			public void onAdLoaded() {
 				// The ad is shown as soon as it loads. Setting the flag first keeps the resulting
 				// onStop from finishing the activity.
 				adShown = true;
@@ -334,7 +336,7 @@ public class MainActivity extends android.support.v7.a.b {
 
 
 			@Override
-			public void a(int arg0) {
+			public void onAdFailedToLoad(int errorCode) {
 
 			}
 		});
@@ -342,26 +344,26 @@ public class MainActivity extends android.support.v7.a.b {
 	}
 
 	private void showInterstitialAd() {
-		if (interstitialAd != null && interstitialAd.a()) {
-			interstitialAd.b();
+		if (interstitialAd != null && interstitialAd.isLoaded()) {
+			interstitialAd.show();
 		}
 	}
 
 	private void loadInterstitialAd() {
-		c_2 adRequest = new c_2.a().a();
-		interstitialAd.a(adRequest);
+		AdRequest adRequest = new AdRequest.Builder().build();
+		interstitialAd.loadAd(adRequest);
 	}
 
 	@Override
 	protected void onDestroy() {
 		if (facebookAd != null)
-			facebookAd.a();
+			facebookAd.destroy();
 
 		super.onDestroy();
 	}
 
 	public void initAds() {
-		i.a(getApplicationContext(),
+		MobileAds.initialize(getApplicationContext(),
 				getResources().getString(R.string.app_id));
 
 		interstitialAd = createInterstitialAd();
@@ -386,5 +388,5 @@ public class MainActivity extends android.support.v7.a.b {
 		adShown = false;
 	}
 
-	com.facebook.ads.c facebookAd;
+	com.facebook.ads.InterstitialAd facebookAd;
 }

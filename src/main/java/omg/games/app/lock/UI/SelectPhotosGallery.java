@@ -1,5 +1,6 @@
 package omg.games.app.lock.UI;
 
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.database.Cursor;
@@ -20,9 +21,9 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import com.a.a.b.c_2;
-import com.a.a.b.d_2;
-import com.a.a.b.e_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -34,7 +35,7 @@ import omg.games.app.lock.Utils.HiddenPhotoIndex;
  * Grid of every image in the MediaStore. Selected ones are moved into hiddenFolderPath, their
  * MediaStore rows are removed and their original paths go into HiddenPhotoIndex.
  */
-public class SelectPhotosGallery extends android.support.v7.a.b {
+public class SelectPhotosGallery extends Activity {
 
     public static final String hiddenFolderPath = Environment.getExternalStorageDirectory() + "/.applocklite/.Photos/";
 
@@ -47,8 +48,8 @@ public class SelectPhotosGallery extends android.support.v7.a.b {
     PhotoGridAdapter adapter;
     GridView gridView;
     ArrayList<String> photoPaths = new ArrayList<String>();
-    d_2 imageLoader;
-    private c_2 displayOptions;
+    ImageLoader imageLoader;
+    private DisplayImageOptions displayOptions;
     ProgressDialog progressDialog = null;
 
     /**
@@ -87,7 +88,7 @@ public class SelectPhotosGallery extends android.support.v7.a.b {
                 holder = (SelectVideosGallery.ViewHolder) convertView.getTag();
             }
 
-            imageLoader.a("file://" + getItem(position), holder.thumbnail, displayOptions);
+            imageLoader.displayImage("file://" + getItem(position), holder.thumbnail, displayOptions);
             // A recycled view carries the previous cell's state, so it is set on every bind.
             showSelection(holder, selection.get(position));
 
@@ -194,19 +195,19 @@ public class SelectPhotosGallery extends android.support.v7.a.b {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.choose_mediaitem);
-        g().a(true);
-        g().a("Select Photos");
+        getActionBar().setDisplayHomeAsUpEnabled(true);
+        getActionBar().setTitle("Select Photos");
         leaving = false;
 
-        imageLoader = d_2.a();
-        imageLoader.a(e_2.a(this));
-        displayOptions = new c_2.a()
-                .a(R.mipmap.loadingphoto)
-                .b(R.mipmap.loadingphoto)
-                .a(Bitmap.Config.RGB_565)
-                .a()
-                .b()
-                .c();
+        imageLoader = ImageLoader.getInstance();
+        imageLoader.init(ImageLoaderConfiguration.createDefault(this));
+        displayOptions = new DisplayImageOptions.Builder()
+                .showImageOnLoading(R.mipmap.loadingphoto)
+                .showImageOnFail(R.mipmap.loadingphoto)
+                .bitmapConfig(Bitmap.Config.RGB_565)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .build();
 
         gridView = (GridView) findViewById(R.id.gridview);
         loadPhotoList();

@@ -1,5 +1,6 @@
 package omg.games.app.lock.UI;
 
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -25,10 +26,10 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import com.google.android.gms.ads.a_2;
-import com.google.android.gms.ads.c_2;
-import com.google.android.gms.ads.h;
-import com.google.android.gms.ads.i;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
+import com.google.android.gms.ads.MobileAds;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -44,7 +45,7 @@ import omg.games.app.lock.Utils.HiddenVideoIndex;
  * Grid of every video in the MediaStore. Selected ones are moved into appVideosDir and their
  * MediaStore rows are removed.
  */
-public class SelectVideosGallery extends android.support.v7.a.b {
+public class SelectVideosGallery extends Activity {
 
     public static final String hiddenVideosDir = Environment.getExternalStorageDirectory()+ "/.PrivateData/.Videos/";
     /**
@@ -73,16 +74,16 @@ public class SelectVideosGallery extends android.support.v7.a.b {
 
     ProgressDialog progressDialog = null;
 
-    private h admobInterstitial;
-    com.facebook.ads.c fbInterstitial;
+    private InterstitialAd admobInterstitial;
+    com.facebook.ads.InterstitialAd fbInterstitial;
 
-    private h createInterstitial() {
-        h adInstance = new h(this);
-        adInstance.a(getString(R.string.admob_interstitial));
-        adInstance.a(new a_2() {
+    private InterstitialAd createInterstitial() {
+        InterstitialAd adInstance = new InterstitialAd(this);
+        adInstance.setAdUnitId(getString(R.string.admob_interstitial));
+        adInstance.setAdListener(new AdListener() {
 
             @Override
-            public void a() {
+            public void onAdLoaded() {
                 // showInterstitial may put another screen in front and stop this activity. Setting
                 // leaving to true keeps onStop from finishing it meanwhile.
                 leaving = true;
@@ -90,11 +91,11 @@ public class SelectVideosGallery extends android.support.v7.a.b {
             }
 
             @Override
-            public void a(int errorCode) {
+            public void onAdFailedToLoad(int errorCode) {
             }
 
             @Override
-            public void c() {
+            public void onAdClosed() {
                 leaving = false;
             }
         });
@@ -103,14 +104,14 @@ public class SelectVideosGallery extends android.support.v7.a.b {
 
     private void showInterstitial() {
         if (admobInterstitial != null) {
-            if (admobInterstitial.a())
-                admobInterstitial.b();
+            if (admobInterstitial.isLoaded())
+                admobInterstitial.show();
         }
     }
 
     private void loadAdRequest() {
-        c_2 adRequest = new c_2.a().a();
-        admobInterstitial.a(adRequest);
+        AdRequest adRequest = new AdRequest.Builder().build();
+        admobInterstitial.loadAd(adRequest);
     }
 
 
@@ -441,7 +442,7 @@ public class SelectVideosGallery extends android.support.v7.a.b {
     }
 
     public void initAds() {
-        i.a(getApplicationContext(),
+        MobileAds.initialize(getApplicationContext(),
                 getResources().getString(R.string.app_id));
 
         admobInterstitial = createInterstitial();
@@ -461,9 +462,9 @@ public class SelectVideosGallery extends android.support.v7.a.b {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.choose_mediaitem);
 
-        g().a(true);
+        getActionBar().setDisplayHomeAsUpEnabled(true);
 
-        g().a("Select Videos");
+        getActionBar().setTitle("Select Videos");
         // Clears the static flag left over from an earlier instance.
         leaving=false;
         gridView= (GridView) findViewById(R.id.gridview);
@@ -481,7 +482,7 @@ public class SelectVideosGallery extends android.support.v7.a.b {
     @Override
     protected void onDestroy() {
         if (fbInterstitial != null) {
-            fbInterstitial.a();
+            fbInterstitial.destroy();
         }
         super.onDestroy();
     }

@@ -3,16 +3,16 @@
  * inflates the settings layout and binds its switch, checkboxes and rows. The lock switch writes
  * "isLockEnabled" and calls LockManager to start or stop locking. The two type rows open
  * PasswordLock or PatternLock with "changePassword" set, and the reset row opens SecurityQuestion.
- * o() rereads "lock_type" and "patternVisible" to tick the matching boxes, so initViews() must
+ * onResume() rereads "lock_type" and "patternVisible" to tick the matching boxes, so initViews() must
  * already have filled prefs and the view fields.
  */
 package omg.games.app.lock.UI;
 
+import android.app.Fragment;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.support.v4.app.k;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,7 +24,7 @@ import omg.games.app.lock.R;
 import omg.games.app.lock.Utils.LockManager;
 import omg.games.app.lock.Utils.SwitchButton;
 
-public class SettingsFragment extends k {
+public class SettingsFragment extends Fragment {
 	SwitchButton lockSwitch;
 	LinearLayout pinTypeLayout, patternVisibleLayout, patternTypeLayout, resetLayout;
 	CheckBox pinCheckBox, patternCheckBox, patternVisibleCheckBox;
@@ -32,7 +32,7 @@ public class SettingsFragment extends k {
 	View rootView;
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState){
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState){
 		// rootView must be assigned before initViews(), because every findViewById there goes
 		// through it.
 		rootView = inflater.inflate(R.layout.settingscreen, container, false);
@@ -44,9 +44,9 @@ public class SettingsFragment extends k {
 
 
 	public void initViews(){
-		// prefs is first set here, and both the listeners below and o() read it, so nothing may
+		// prefs is first set here, and both the listeners below and onResume() read it, so nothing may
 		// use it before initViews() has run.
-		prefs = g().getSharedPreferences("AppLockPrefName", Context.MODE_PRIVATE);
+		prefs = getActivity().getSharedPreferences("AppLockPrefName", Context.MODE_PRIVATE);
 		lockSwitch = (SwitchButton) rootView.findViewById(R.id.lockSwitch);
 		
 		pinTypeLayout = (LinearLayout) rootView.findViewById(R.id.pinType);
@@ -77,12 +77,12 @@ public class SettingsFragment extends k {
 				if (sw.isChecked()) {
 
 					edit.putBoolean("isLockEnabled", true);
-					LockManager.startLocking(g());
+					LockManager.startLocking(getActivity());
 					
 				} else {
 
 					edit.putBoolean("isLockEnabled", false);
-					LockManager.stopLocking(g());
+					LockManager.stopLocking(getActivity());
 
 				}
 				edit.apply();
@@ -97,10 +97,10 @@ public class SettingsFragment extends k {
 			public void onClick(View view){
 				// MainActivity.adShown is set to true before every screen this fragment launches.
 				MainActivity.adShown = true;
-				Intent intent = new Intent(g(), PasswordLock.class);
+				Intent intent = new Intent(getActivity(), PasswordLock.class);
 				intent.putExtra("changePassword", true);
 				// Request code 11 is for the PIN change, and 12 below is for the pattern change.
-				startActivityForResult(intent, 11);
+				getActivity().startActivityForResult(intent, 11);
 			}
 		});
 
@@ -110,9 +110,9 @@ public class SettingsFragment extends k {
 			@Override
 			public void onClick(View view){
 				MainActivity.adShown = true;
-				Intent intent = new Intent(g(), PatternLock.class);
+				Intent intent = new Intent(getActivity(), PatternLock.class);
 				intent.putExtra("changePassword", true);
-				startActivityForResult(intent, 12);
+				getActivity().startActivityForResult(intent, 12);
 				
 			}
 		});
@@ -123,7 +123,7 @@ public class SettingsFragment extends k {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 
-				// The value is only stored here; o() reads it back to restore this box when
+				// The value is only stored here; onResume() reads it back to restore this box when
 				// lock_type is 2.
 				if (isChecked) {
 					SharedPreferences.Editor edit = prefs.edit();
@@ -145,11 +145,11 @@ public class SettingsFragment extends k {
 			@Override
 			public void onClick(View view){
 				MainActivity.adShown = true;
-				Intent intent = new Intent(g(), SecurityQuestion.class);
+				Intent intent = new Intent(getActivity(), SecurityQuestion.class);
 				intent.putExtra("isreset", true);
-				// Unlike the two rows above, this launch goes through g() with request code 15
-				// rather than through the fragment's own startActivityForResult.
-				g().startActivityForResult(intent, 15);
+				// Like the two rows above, this launch goes through getActivity(), so request code 15
+				// reaches MainActivity's onActivityResult unchanged.
+				getActivity().startActivityForResult(intent, 15);
 
 			}
 		});
@@ -161,8 +161,8 @@ public class SettingsFragment extends k {
 
 	
 	@Override
-	public void o(){
-		super.o();
+	public void onResume() {
+		super.onResume();
 		// Lock type 2 is the pattern lock, anything else is the PIN lock
 		if(prefs.getInt("lock_type", 1)==2){
 

@@ -1,5 +1,6 @@
 package omg.games.app.lock.UI;
 
+import android.app.Fragment;
 import android.app.ProgressDialog;
 import android.content.ContentValues;
 import android.content.Context;
@@ -11,7 +12,6 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
-import android.support.v4.app.k;
 import android.text.TextUtils;
 import android.util.Log;
 import android.util.SparseBooleanArray;
@@ -38,7 +38,7 @@ import omg.games.app.lock.Utils.HiddenVideoIndex;
  * Grid of the files in the hidden video folder. Selection and unhide rules match the photo grid;
  * thumbnails are made here in background tasks.
  */
-public class VideoGalleryFragment extends k {
+public class VideoGalleryFragment extends Fragment {
 
     ImageButton addButton;
     GridView gridView;
@@ -68,7 +68,7 @@ public class VideoGalleryFragment extends k {
                 UnhideVideosTask unhideVideosTask = new UnhideVideosTask(selectedFiles);
                 unhideVideosTask.execute();
             }else{
-                Toast.makeText(g(), "Select at least one photo",Toast.LENGTH_LONG).show();
+                Toast.makeText(getActivity(), "Select at least one photo",Toast.LENGTH_LONG).show();
             }
         }
     }
@@ -83,7 +83,7 @@ public class VideoGalleryFragment extends k {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.lockedvideo, container, false);
         // The view is built fresh and setupViews lists the folder anyway, so a pending rebuild
         // would only repeat that work.
@@ -115,10 +115,10 @@ public class VideoGalleryFragment extends k {
                     unhideSelected();
                 }else {
                     MainActivity.adShown=true;
-                    Intent intent = new Intent(g(), SelectVideosGallery.class);
+                    Intent intent = new Intent(getActivity(), SelectVideosGallery.class);
                     // Request code 2 separates results of the video picker from those of the photo
                     // screens.
-                    g().startActivityForResult(intent, 2);
+                    getActivity().startActivityForResult(intent, 2);
                 }
             }
         });
@@ -146,8 +146,8 @@ public class VideoGalleryFragment extends k {
     }
 
     @Override
-    public void c() {
-        super.c();
+    public void onStart() {
+        super.onStart();
         if(reloadPending) {
             setupViews();
             reloadPending=false;
@@ -196,7 +196,7 @@ public class VideoGalleryFragment extends k {
         @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
-            adapter = new VideoAdapter(g(), R.layout.gridview, mediaPaths);
+            adapter = new VideoAdapter(getActivity(), R.layout.gridview, mediaPaths);
             gridView.setAdapter(adapter);
         }
 
@@ -304,7 +304,7 @@ public class VideoGalleryFragment extends k {
             // and the filter.
             if (selected.get(position)) {
                 viewHolder.checkBox.setVisibility(View.VISIBLE);
-                viewHolder.thumbnail.setColorFilter(h().getColor(R.color.transblack));
+                viewHolder.thumbnail.setColorFilter(getResources().getColor(R.color.transblack));
             } else {
                 viewHolder.checkBox.setVisibility(View.GONE);
                 viewHolder.thumbnail.setColorFilter(0);
@@ -326,7 +326,7 @@ public class VideoGalleryFragment extends k {
                         }
                         if (!is_selected) {
                             checkBox.setVisibility(View.VISIBLE);
-                            thumbnail.setColorFilter(h().getColor(R.color.transblack));
+                            thumbnail.setColorFilter(getResources().getColor(R.color.transblack));
                         }
                         // A second tap on a selected item deselects it.
                         selected.put(position, !is_selected);
@@ -343,7 +343,7 @@ public class VideoGalleryFragment extends k {
                         // setDataAndType replaces the data given to the constructor, so the file
                         // URI with the video type is what the player receives.
                         intent.setDataAndType(Uri.parse("file://"+items.get(position)), "video/*");
-                        g().startActivityForResult(intent, 7);
+                        getActivity().startActivityForResult(intent, 7);
                     }
                 }
             });
@@ -381,7 +381,7 @@ public class VideoGalleryFragment extends k {
 
             int current=0;
             int total =items.size();
-            HiddenVideoIndex index = new HiddenVideoIndex(g());
+            HiddenVideoIndex index = new HiddenVideoIndex(getActivity());
             for(int i=0;i<items.size();i++) {
                 File oldFile = new File(items.get(i));
                 // Looked up by file name only, so files with the same name share one entry.
@@ -404,8 +404,8 @@ public class VideoGalleryFragment extends k {
                     ContentValues values = new ContentValues();
                     values.put(MediaStore.Images.Media.DATA, newLocation.getPath());
                     values.put(MediaStore.Images.Media.DATE_TAKEN, newLocation.lastModified());
-                    g().getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
-                    g().getContentResolver().notifyChange(Uri.parse("file://" + newLocation.getPath()), null);
+                    getActivity().getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
+                    getActivity().getContentResolver().notifyChange(Uri.parse("file://" + newLocation.getPath()), null);
                     current++;
                     // Counts successes only, e.g. "3/4" after three of four moves.
                     publishProgress(current+"/"+total);
@@ -431,7 +431,7 @@ public class VideoGalleryFragment extends k {
 
             // Rebuilds the grid so moved videos disappear and the selection is cleared.
             VideoGalleryFragment.this.setupViews();
-            Toast.makeText(g(),"Videos unhidden done",Toast.LENGTH_LONG).show();
+            Toast.makeText(getActivity(),"Videos unhidden done",Toast.LENGTH_LONG).show();
         }
 
         @Override
@@ -439,7 +439,7 @@ public class VideoGalleryFragment extends k {
             super.onPreExecute();
 
             try {
-                progressDialog = new ProgressDialog(g());
+                progressDialog = new ProgressDialog(getActivity());
                 progressDialog.setMessage("Unhiding videos... ");
                 progressDialog.show();
             } catch (Exception e) {

@@ -1,9 +1,8 @@
 /*
- * Stand-in for the support library's ActionBarDrawerToggle under its short name c. The toolbar's
- * navigation button opens and closes the drawer: a() is syncState, a(Configuration)
- * onConfigurationChanged and a(MenuItem) onOptionsItemSelected.
+ * Stand-in for the support library's ActionBarDrawerToggle. The toolbar's navigation button opens
+ * and closes the drawer.
  */
-package android.support.v7.a;
+package android.support.v7.app;
 
 import android.app.Activity;
 import android.content.res.Configuration;
@@ -13,13 +12,13 @@ import android.view.Gravity;
 import android.view.MenuItem;
 import android.view.View;
 
-public class c implements DrawerLayout.DrawerListener {
+public class ActionBarDrawerToggle implements DrawerLayout.DrawerListener {
     private final Activity activity;
     private final DrawerLayout drawerLayout;
     private final Toolbar toolbar;
     private final int openDescription, closeDescription;
 
-    public c(Activity activity, DrawerLayout drawerLayout, Toolbar toolbar, int openDescription, int closeDescription) {
+    public ActionBarDrawerToggle(Activity activity, DrawerLayout drawerLayout, Toolbar toolbar, int openDescription, int closeDescription) {
         this.activity = activity;
         this.drawerLayout = drawerLayout;
         this.toolbar = toolbar;
@@ -36,21 +35,21 @@ public class c implements DrawerLayout.DrawerListener {
 
     private void toggle() {
         if (drawerLayout.isDrawerOpen(Gravity.START))
-            drawerLayout.f(Gravity.START);
+            drawerLayout.closeDrawer(Gravity.START);
         else
             drawerLayout.openDrawer(Gravity.START);
     }
 
-    public void a() {
+    public void syncState() {
         toolbar.setNavigationContentDescription(activity.getString(
                 drawerLayout.isDrawerOpen(Gravity.START) ? closeDescription : openDescription));
     }
 
-    public void a(Configuration newConfig) {
-        a();
+    public void onConfigurationChanged(Configuration newConfig) {
+        syncState();
     }
 
-    public boolean a(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() != android.R.id.home)
             return false;
         toggle();
@@ -59,11 +58,11 @@ public class c implements DrawerLayout.DrawerListener {
 
     @Override
     public void onDrawerOpened(View drawerView) {
-        a();
+        syncState();
     }
 
     @Override
     public void onDrawerClosed(View drawerView) {
-        a();
+        syncState();
     }
 }
