@@ -35,7 +35,7 @@ import omg.games.app.lock.UI.MainActivity;
 import omg.games.app.lock.Utils.AppLockingService;
 import omg.games.app.lock.Utils.OverlayPermission;
 
-/** J3 app list and index bar, J6 usage access, through MainActivity's AppLockFragment. */
+/** App list and index bar, and usage access, through MainActivity's AppLockFragment. */
 @RunWith(RobolectricTestRunner.class)
 public class AppListTest {
 

@@ -25,7 +25,7 @@ import omg.games.app.lock.UI.PatternLock;
 import omg.games.app.lock.Utils.AppLockingService;
 import omg.games.app.lock.Utils.ScreenService;
 
-/** J4 AppLockingService and J7 screen off/on. */
+/** AppLockingService, and screen off and on. */
 @RunWith(RobolectricTestRunner.class)
 public class AppLockingTest {
 
