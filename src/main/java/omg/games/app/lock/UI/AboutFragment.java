@@ -54,8 +54,8 @@ public class AboutFragment extends Fragment {
 
         // If the package lookup fails, the version text keeps its layout default.
         try {
-            PackageInfo pInfo = getActivity().getPackageManager().getPackageInfo(getActivity().getPackageName(), 0);
-            String version = pInfo.versionName;
+            PackageInfo packageInfo = getActivity().getPackageManager().getPackageInfo(getActivity().getPackageName(), 0);
+            String version = packageInfo.versionName;
 
 
             versionText.setText("Version : "+ version);
@@ -72,19 +72,19 @@ public class AboutFragment extends Fragment {
         @Override
         public void onClick(View view) {
             if(view==shareLayout){
-                Intent i =new Intent(Intent.ACTION_SEND);
-                i.setType("text/plain");
+                Intent shareIntent =new Intent(Intent.ACTION_SEND);
+                shareIntent.setType("text/plain");
                 // This store link uses a fixed package id, while the share-via-app rows below use
                 // the runtime package name.
-                i.putExtra(Intent.EXTRA_TEXT, getResources().getString(R.string.tag) + " \n" + getResources().getString(R.string.download_tag) + " \nhttps://play.google.com/store/apps/details?id=" + "omg.games.app.lock");
+                shareIntent.putExtra(Intent.EXTRA_TEXT, getResources().getString(R.string.tag) + " \n" + getResources().getString(R.string.download_tag) + " \nhttps://play.google.com/store/apps/details?id=" + "omg.games.app.lock");
                 String text="Share link!";
 
-                startActivity(Intent.createChooser(i,text));
+                startActivity(Intent.createChooser(shareIntent,text));
             }else if(view==rateLayout){
                 LockManager.openPlayStore(getActivity(), getActivity().getPackageName());
             }else if (view==feedbackLayout){
 
-                Intent feedbackIntent = new Intent(android.content.Intent.ACTION_SENDTO);
+                Intent feedbackIntent = new Intent(Intent.ACTION_SENDTO);
                 feedbackIntent.setType("text/plain");
                 feedbackIntent.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.app_name)+ " for feedback");
                 feedbackIntent.putExtra(Intent.EXTRA_TEXT, " ");

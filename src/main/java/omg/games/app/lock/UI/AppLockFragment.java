@@ -1,6 +1,7 @@
 package omg.games.app.lock.UI;
 
 import android.app.Fragment;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
@@ -40,7 +41,7 @@ public class AppLockFragment extends Fragment {
      */
     public void setupList(){
         try {
-            prefs=getActivity().getSharedPreferences("AppLockPrefName",0);
+            prefs=getActivity().getSharedPreferences("AppLockPrefName", Context.MODE_PRIVATE);
             packageManager = getActivity().getPackageManager();
 
             listView = (IndexableListView) rootView.findViewById(R.id.listView);
@@ -65,8 +66,8 @@ public class AppLockFragment extends Fragment {
                 }
             }
 
-            AppListAdapter mAdapter = new AppListAdapter(getActivity(), appInfoList);
-            listView.setAdapter(mAdapter);
+            AppListAdapter adapter = new AppListAdapter(getActivity(), appInfoList);
+            listView.setAdapter(adapter);
             listView.setFastScrollEnabled(true);
 
             // Defaults to true, so the service starts unless the preference was explicitly turned
@@ -79,7 +80,7 @@ public class AppLockFragment extends Fragment {
                 LockManager.stopLocking(getActivity());
             }
             // Usage access is checked only on API 22 and later.
-            if (Build.VERSION.SDK_INT >= 22) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
                 if (!LockManager.hasUsageAccess(getActivity())) {
                     LockManager.requestUsageAccess(getActivity());
 

@@ -50,10 +50,10 @@ public class FullScreenImage extends Activity {
 	 */
 	public void createDirectory(String path)
 	{
-		File files = new File(path);
-		if (!files.exists() || !files.isDirectory()) {
+		File directory = new File(path);
+		if (!directory.exists() || !directory.isDirectory()) {
 			try {
-				if (files.mkdirs())
+				if (directory.mkdirs())
 				{
 					System.out.println("Directory created");
 				} 
@@ -225,18 +225,18 @@ public class FullScreenImage extends Activity {
 
 					createDirectory(newDir);
 					// The file keeps its current name inside the target folder.
-					File n = new File(newDir+"/"+file.getName());
+					File newLocation = new File(newDir+"/"+file.getName());
 					// Only after a successful move, never onto an existing file, is the file added
 					// back to the media store, removed from the index and dropped from the pager.
-					if(!n.exists() && file.renameTo(n)){
+					if(!newLocation.exists() && file.renameTo(newLocation)){
 						ContentValues values = new ContentValues();
-						values.put(MediaStore.Images.Media.DATA, n.getPath());
+						values.put(MediaStore.Images.Media.DATA, newLocation.getPath());
 
 						// DATE_TAKEN is filled from the file's last-modified time in milliseconds.
-						values.put(MediaStore.Images.Media.DATE_TAKEN, n.lastModified());
+						values.put(MediaStore.Images.Media.DATE_TAKEN, newLocation.lastModified());
 
 						getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-						getContentResolver().notifyChange(Uri.parse("file://"+ n.getPath()), null);
+						getContentResolver().notifyChange(Uri.parse("file://"+ newLocation.getPath()), null);
 						idx.remove(file.getName());
 						paths.remove(position);
 						notifyDataSetChanged();

@@ -172,11 +172,11 @@ public class ImageGalleryFragment extends Fragment {
             // listFiles returns null when the folder is missing or unreadable, which leaves an
             // empty grid. Subfolders are listed as entries too, in whatever order the file system
             // gives.
-            File pdfFolder = new File(SelectPhotosGallery.hiddenFolderPath);
-            File[] list1 = pdfFolder.listFiles();
-            if(list1 !=null) {
-                for (int j = 0; j < list1.length; j++) {
-                    File file = list1[j];
+            File hiddenFolder = new File(SelectPhotosGallery.hiddenFolderPath);
+            File[] files = hiddenFolder.listFiles();
+            if(files !=null) {
+                for (int j = 0; j < files.length; j++) {
+                    File file = files[j];
                     // Filled on the background thread. The list reaches the adapter only in
                     // onPostExecute, so the grid never reads it while it grows.
                     mediaPaths.add(file.getPath());
@@ -300,21 +300,21 @@ public class ImageGalleryFragment extends Fragment {
                 public void onClick(View v) {
                     if(selectionMode) {
 
-                        boolean is_selected = selected.get(position);
+                        boolean isSelected = selected.get(position);
 
                         ImageButton checkBox = ((ImageButton) v.findViewById(R.id.rememberMeCheckBox));
                         ImageView thumbnail = ((ImageView) v.findViewById(R.id.thumbnailImageView));
 
-                        if (is_selected) {
+                        if (isSelected) {
                             checkBox.setVisibility(View.GONE);
                             thumbnail.setColorFilter(0);
                         }
-                        if (!is_selected) {
+                        if (!isSelected) {
                             checkBox.setVisibility(View.VISIBLE);
                             thumbnail.setColorFilter(getResources().getColor(R.color.transblack));
                         }
                         // A second tap on a selected item deselects it.
-                        selected.put(position, !is_selected);
+                        selected.put(position, !isSelected);
 
                         // Deselecting the last item leaves selection mode and restores the add
                         // icon.

@@ -2,6 +2,7 @@ package omg.games.app.lock.UI;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Typeface;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
@@ -58,8 +59,7 @@ public class SecurityQuestionDialog extends Dialog
         okButton = (FrameLayout) findViewById(R.id.btn_exit_ok);
         cancelButton = (FrameLayout) findViewById(R.id.btn_exit_cancel);
         questionText= (TextView) findViewById(R.id.txtQuestion);
-        // Style 1 is Typeface.BOLD.
-        questionText.setTypeface(null, 1);
+        questionText.setTypeface(null, Typeface.BOLD);
         answerInput= (EditText) findViewById(R.id.txtAnswer);
 
     }

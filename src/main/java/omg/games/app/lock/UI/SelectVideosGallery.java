@@ -305,12 +305,12 @@ public class SelectVideosGallery extends Activity {
 
     public void hideSelectedVideos(){
         if(adapter!=null) {
-            ArrayList<String> selectedPhotos =adapter.getSelectedPaths();
-            if(selectedPhotos.size()>0){
+            ArrayList<String> selectedVideos =adapter.getSelectedPaths();
+            if(selectedVideos.size()>0){
                 // The directory must exist before the task runs, since renameTo does not create
                 // parent folders.
                 ensureHiddenDir();
-                new HideVideosTask(selectedPhotos).execute();
+                new HideVideosTask(selectedVideos).execute();
 
             }else {
                 Toast.makeText(this, "Select at least one video", Toast.LENGTH_LONG).show();
@@ -389,7 +389,7 @@ public class SelectVideosGallery extends Activity {
             index.close();
             // API 19 and later get a scan request on the storage root. Older versions get a mount
             // broadcast instead.
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 Intent intent = new Intent(
                         Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
                 intent.setData(Uri.parse("file://"

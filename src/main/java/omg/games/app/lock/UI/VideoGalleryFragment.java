@@ -103,8 +103,8 @@ public class VideoGalleryFragment extends Fragment {
         gridView = (GridView) rootView.findViewById(R.id.gridview1);
 
         mediaPaths = new ArrayList<String>();
-        LoadVideosTask loadImagesTask = new LoadVideosTask();
-        loadImagesTask.execute();
+        LoadVideosTask loadVideosTask = new LoadVideosTask();
+        loadVideosTask.execute();
 
         addButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -179,11 +179,11 @@ public class VideoGalleryFragment extends Fragment {
         protected Void doInBackground(Void... params) {
             // A missing or unreadable folder makes listFiles return null, which leaves an empty
             // grid.
-            File pdfFolder = new File(SelectVideosGallery.appVideosDir);
-            File[] list1 = pdfFolder.listFiles();
-            if(list1 !=null) {
-                for (int j = 0; j < list1.length; j++) {
-                    File file = list1[j];
+            File hiddenFolder = new File(SelectVideosGallery.appVideosDir);
+            File[] files = hiddenFolder.listFiles();
+            if(files !=null) {
+                for (int j = 0; j < files.length; j++) {
+                    File file = files[j];
                     // Filled on the background thread and handed to the adapter only in
                     // onPostExecute.
                     mediaPaths.add(file.getPath());
@@ -315,21 +315,21 @@ public class VideoGalleryFragment extends Fragment {
                 public void onClick(View v) {
                     if(selectionMode) {
 
-                        boolean is_selected = selected.get(position);
+                        boolean isSelected = selected.get(position);
 
                         ImageButton checkBox = ((ImageButton) v.findViewById(R.id.rememberMeCheckBox));
                         ImageView thumbnail = ((ImageView) v.findViewById(R.id.thumbnailImageView));
 
-                        if (is_selected) {
+                        if (isSelected) {
                             checkBox.setVisibility(View.GONE);
                             thumbnail.setColorFilter(0);
                         }
-                        if (!is_selected) {
+                        if (!isSelected) {
                             checkBox.setVisibility(View.VISIBLE);
                             thumbnail.setColorFilter(getResources().getColor(R.color.transblack));
                         }
                         // A second tap on a selected item deselects it.
-                        selected.put(position, !is_selected);
+                        selected.put(position, !isSelected);
 
                         // Deselecting the last item leaves selection mode and restores the add
                         // icon.
@@ -339,7 +339,7 @@ public class VideoGalleryFragment extends Fragment {
                         }
                     }else{
                         MainActivity.adShown=true;
-                        Intent intent = new Intent(android.content.Intent.ACTION_VIEW,  Uri.parse(items.get(position)));
+                        Intent intent = new Intent(Intent.ACTION_VIEW,  Uri.parse(items.get(position)));
                         // setDataAndType replaces the data given to the constructor, so the file
                         // URI with the video type is what the player receives.
                         intent.setDataAndType(Uri.parse("file://"+items.get(position)), "video/*");

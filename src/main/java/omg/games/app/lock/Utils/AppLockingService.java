@@ -77,7 +77,7 @@ public class AppLockingService extends Service {
         activityManager = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
 
 
-        if (Build.VERSION.SDK_INT >= 22) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
 
             usageStatsManager = (UsageStatsManager) getSystemService(USAGE_STATS_SERVICE);
         }
@@ -91,7 +91,7 @@ public class AppLockingService extends Service {
         mReceiver = new ScreenReceiver();
         registerReceiver(mReceiver, intentFilter);
 
-        if (Build.VERSION.SDK_INT >= 22) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
             timer = new Timer();
             // Fixed-rate schedule with no initial delay; run() executes on the Timer's own thread,
             // not the main thread.
@@ -138,12 +138,12 @@ public class AppLockingService extends Service {
         // timestamp overwrite each other, and the later one in the list wins.
         SortedMap<Long, UsageStats> usageStatsSortedMap = new TreeMap<>();
 
-        if (Build.VERSION.SDK_INT >= 22) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
             //Getting the usagestats of recent 2.5 minutes from current time
             final long timeNow = System.currentTimeMillis();
             // If no app was used in this window, the map stays empty and foregroundPackage keeps
             // its value from the previous tick.
-            List<UsageStats> applist = usageStatsManager.queryUsageStats(0, timeNow - (150000), timeNow);
+            List<UsageStats> applist = usageStatsManager.queryUsageStats(UsageStatsManager.INTERVAL_DAILY, timeNow - (150000), timeNow);
 
             Log.d("DDDDDDDD", applist.size() + " ");
 
@@ -157,7 +157,7 @@ public class AppLockingService extends Service {
                     foregroundPackage = (usageStatsSortedMap.get(usageStatsSortedMap.lastKey())).getPackageName();
 
                     // On android 23 and above a locked app is also checked against the latest usage event
-                    if (Build.VERSION.SDK_INT >= 23 && lockedApps.contains(foregroundPackage + "##")) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && lockedApps.contains(foregroundPackage + "##")) {
 
                         // Walk to the most recent usage event
                         UsageEvents usageEvents = usageStatsManager.queryEvents(timeNow - (1000 * 150), timeNow + 5);
@@ -170,9 +170,9 @@ public class AppLockingService extends Service {
                         }
                         // Either early return skips the lock launch and leaves lastPackage
                         // unchanged for this tick. Locking goes ahead only when the latest event
-                        // belongs to this package and is not of type 7.
-                        if (foregroundPackage.equals(usageEvent.getPackageName()) && usageEvent.getEventType() == 7) {
-                            // latest event is of type 7 in this package, nothing to lock
+                        // belongs to this package and is not a user interaction.
+                        if (foregroundPackage.equals(usageEvent.getPackageName()) && usageEvent.getEventType() == UsageEvents.Event.USER_INTERACTION) {
+                            // latest event is a user interaction in this package, nothing to lock
                             return;
                         } else if (!foregroundPackage.equals(usageEvent.getPackageName())) {// latest event belongs to another app
                             return;
@@ -181,7 +181,7 @@ public class AppLockingService extends Service {
                 }
 
             }
-        } else if (Build.VERSION.SDK_INT > 20) {
+        } else if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT_WATCH) {
             // The first entry of the running process list is taken as the foreground app.
             foregroundPackage = activityManager.getRunningAppProcesses().get(0).processName;
         } else {

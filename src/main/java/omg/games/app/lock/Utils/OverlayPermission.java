@@ -9,6 +9,7 @@ import android.annotation.SuppressLint;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.PixelFormat;
 import android.os.Handler;
 import android.os.IBinder;
 import android.view.Gravity;
@@ -45,7 +46,7 @@ public class OverlayPermission extends Service {
         overlayView = layoutInflater.inflate(R.layout.overlay_dialog, null, false);
 
         layoutParams = new WindowManager.LayoutParams(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT,
-                WindowManager.LayoutParams.TYPE_PHONE, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, -3);
+                WindowManager.LayoutParams.TYPE_PHONE, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, PixelFormat.TRANSLUCENT);
 
         layoutParams.gravity = Gravity.BOTTOM;
         // The view is added at once in onCreate; onDestroy checks overlayView before removing it.
